@@ -1,0 +1,163 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.koushikdutta.async.http.AsyncHttpResponse;
+
+import java.util.Iterator;
+
+import brirera.ibeacon.sdk.broadcast.receiver.SyncCacheBroadcast;
+import brirera.ibeacon.sdk.settings.Debug;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Класс реализует интерфейс приема ответа от сервера на запрос синхронизации битов
+ */
+public final class BeaconSyncCallback extends ApiCallback {
+    public BeaconSyncCallback() {
+    }
+
+    public final void onError(Exception e, AsyncHttpResponse response, Object result) {
+    }
+
+    /**
+     * Expects a JSON object mapping each beacon key to an array of content objects. Results that
+     * are not a JSON object are ignored.
+     */
+    public final void onResult(Exception e, AsyncHttpResponse response, Object result) {
+        if ((result != null) && (result instanceof JSONObject)) {
+            JSONObject json = (JSONObject) result;
+
+            /**
+             * Получаем сервис, который осуществляет сканирование битов
+             */
+            BeaconScanner cache = BeaconScanner.getInstance();
+
+            // Stays null when the scanner is absent, which skips all parsing below.
+            Iterator iterator = null;
+
+            /**
+             * Если сервис сканирования битов работает, то обрабатываем ответ
+             */
+            if (cache != null) {
+                // The return value is discarded.
+                Debug.isLog();
+
+                /**
+                 * Если количество считанных из ответа JSON битов больше чем 0, то очищаем локальный кеш
+                 */
+                if (json.length() > 0) {
+                    BeaconCache.clearCache();
+                }
+
+                /**
+                 * Записываем в переменную итератор ключей из считанного из ответа JSON
+                 */
+                iterator = json.keys();
+
+                /**
+                 * Если включено логирование, то выводим количество считанных битов из ответа
+                 */
+                if (Debug.isLog()) {
+                    Log.i(SyncCacheBroadcast.getTag(), "Synced " + json.length() + " beacons data");
+                }
+            }
+
+            /**
+             * Создаем экземпляр парсера контента
+             */
+            ContentParser parser = new ContentParser();
+
+            /**
+             * Если итератор не равен нулю, то продолжаем работу
+             */
+            if (iterator != null) {
+
+                /**
+                 * Делаем проход по всем ключам JSON
+                 */
+                while (iterator.hasNext()) {
+                    // A key whose value is not an array fails here, is logged and skipped, and the
+                    // remaining keys are still processed.
+                    String key = (String) iterator.next();
+
+                    try {
+                        JSONArray array = json.getJSONArray(key);
+
+                        /**
+                         * Получаем экземпляр бита из сервиса сканирования
+                         */
+                        Beacon beacon = (Beacon) BeaconScanner.getInstance().getBeacons().asMap().get(key);
+
+                        /**
+                         * Создаем коллекцию списков контентов с мгновенным показом
+                         */
+                        ImmediateContentList immediateContentList = new ImmediateContentList();
+
+                        /**
+                         * Создаем коллекцию списков контентов с отложенным показом по времени
+                         */
+                        PresenceContentList presenceContentList = new PresenceContentList();
+                         // New contents are parsed first, then existing ones are appended to the
+                         // same lists.
+                         parser.parseAll(array, immediateContentList, presenceContentList);
+
+                        ImmediateContentList immediateMovementList;
+                        PresenceContentList presenceMovementList;
+
+                        /**
+                         * Если считанный биток не содержатся в текущей коллекции обрабатываемых битов,
+                         * то загружаем из кеша контенты сработавшие по отложенному времени и контента с мгноветным
+                         * показом
+                         */
+                        if (beacon == null) {
+                            // This reads back from the cache, which may have been cleared above
+                            // during this same response.
+                            immediateMovementList = BeaconCache.loadMovement(key);
+                            presenceMovementList = BeaconCache.loadTimeTriggered(key);
+
+                            /**
+                             * Добавляем к парседеным данным данные которые получены из файла кэша
+                             */
+                            immediateContentList.addAll(immediateMovementList);
+                            presenceContentList.addAll(presenceMovementList);
+                        } else {
+
+                            /**
+                             * Добавляем к парседеным данным данные которые получены из текущей коллекции битов
+                             */
+                            immediateContentList.addAll(beacon.getImmediateContents());
+                            presenceContentList.addAll(beacon.getPresenceContents());
+
+                            /**
+                             * Устанавливаем новые значения
+                             */
+                            beacon.setImmediateContents(immediateContentList);
+                            beacon.setPresenceContents(presenceContentList);
+                        }
+
+                        /**
+                         * Сохраним распарсеный контент в локальном кэше
+                         */
+                        BeaconCache.saveMovement(immediateContentList, key);
+                        BeaconCache.saveTimeTriggered(presenceContentList, key);
+                    } catch (JSONException e1) {
+                        e1.printStackTrace();
+                    }
+                }
+
+            }
+
+            /**
+             * Если включено логирование, то выводим информацию о завершении синхронизации битов
+             */
+            if (Debug.isLog()) {
+                Log.i(SyncCacheBroadcast.getTag(), "Finish sync beacons data, isError=" + (e != null));
+            }
+
+        }
+    }
+}

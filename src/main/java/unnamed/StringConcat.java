@@ -1,0 +1,25 @@
+package unnamed;
+
+import brirera.ibeacon.sdk.settings.Debug;
+
+public final class StringConcat {
+    private static final StringBuilder builder = new StringBuilder();
+
+    public synchronized static String concat(Object... apis) {
+        builder.ensureCapacity(apis.length);
+        for(Object api : apis) {
+            if(api != null) builder.append(api.toString());
+            else if(Debug.isLog()) throw new NullPointerException("String == null");
+        }
+        String result = builder.toString();
+        builder.delete(0, builder.length());
+
+        return result;
+    }
+
+    private static final String releaseBaseUrl = "http://dev.beaconsdk.example";
+
+    public final static String getBaseUrl() {
+        return releaseBaseUrl;
+    }
+}

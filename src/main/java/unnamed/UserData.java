@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class UserData {
+    public String accessToken;
+
+    public final boolean hasAccessToken() {
+        return ((accessToken != null) ? true : false);
+    }
+}
