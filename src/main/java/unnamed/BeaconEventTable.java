@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.database.Cursor;
+
+import brirera.ibeacon.sdk.settings.Debug;
+
 /**
  *  Таблица для хранения информации о событиях битов
  */
@@ -35,6 +39,26 @@ public class BeaconEventTable extends Table {
             instance = new BeaconEventTable();
         }
         return instance;
+    }
+
+    /**
+     * Deletes the submitted events.
+     */
+    public final void clearEvents() {
+        deleteAll();
+    }
+
+    /**
+     * Logs what the table holds after a submit.
+     */
+    public final void onEventsSubmitted() {
+        if (Debug.isLog()) {
+            Cursor cursor = query("select * from " + tableName);
+            logCursor(cursor, "Events after submit");
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     /**

@@ -78,7 +78,7 @@ public class BeaconScanner {
     void updateScan(boolean enable, boolean restart) {
         // On the main thread the work is handed to a background task.
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            (new ScanUpdateTask(this, enable, restart)).execute();
+            (new CacheSyncTask(this, enable, restart)).execute();
         } else {
             // While crash recovery is running the request is dropped, not queued, so the scanning
             // flag keeps its old value.
@@ -126,16 +126,16 @@ public class BeaconScanner {
                             this.scanThread.interrupt();
                         }
 
-                        Iterator keys = this.beacons.getBeaconMap().keySet().iterator();
+                        Iterator keys = this.beacons.getMap().keySet().iterator();
 
                         while(keys.hasNext()) {
                             Object key = keys.next();
                             Beacon beacon;
-                            if ((beacon = (Beacon)this.beacons.getBeaconMap().get(key)) != null) {
+                            if ((beacon = (Beacon)this.beacons.getMap().get(key)) != null) {
                                 BeaconCache.saveBeacon(beacon);
-                                BeaconExitNotifier.notifyExit(beacon);
-                                beacon.getPrimaryTracker().reset();
-                                beacon.getSecondaryTracker().reset();
+                                BeaconExitNotifier.onBeaconLost(beacon);
+                                beacon.getMovementContent().reset();
+                                beacon.getTimeTriggeredContent().reset();
                             }
                         }
 
@@ -145,7 +145,7 @@ public class BeaconScanner {
 
                         // Cleared after the loop so the loop never removes entries from the map it
                         // is iterating.
-                        this.beacons.getBeaconMap().clear();
+                        this.beacons.getMap().clear();
                     }
 
                 }

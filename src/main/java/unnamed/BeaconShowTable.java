@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+
 /**
  *  Таблица для хранения когда и какое битоное сообщение показывалось
  */
@@ -30,6 +33,28 @@ public class BeaconShowTable extends Table {
             instance = new BeaconShowTable();
         }
         return instance;
+    }
+
+    /**
+     * Time of the content's last show in milliseconds, or null when it never showed.
+     */
+    public final Long getLastShowTime(String contentId) {
+        Cursor cursor = DatabaseManager.getInstance(null).getDatabase().rawQuery("select max(last_show_time) from " + tableName + " where beacon_content_id = ?", new String[] {contentId});
+        try {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Records one show of the content.
+     */
+    public final void addShow(String contentId, long time) {
+        ContentValues values = new ContentValues();
+        values.put("beacon_content_id", contentId);
+        values.put("last_show_time", time);
+        insert(values);
     }
 
     /**

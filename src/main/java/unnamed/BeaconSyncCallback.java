@@ -90,7 +90,7 @@ public final class BeaconSyncCallback extends ApiCallback {
                         /**
                          * Получаем экземпляр бита из сервиса сканирования
                          */
-                        Beacon beacon = (Beacon) BeaconScanner.getInstance().getBeacons().asMap().get(key);
+                        Beacon beacon = (Beacon) BeaconScanner.getInstance().getBeacons().getMap().get(key);
 
                         /**
                          * Создаем коллекцию списков контентов с мгновенным показом
@@ -129,14 +129,14 @@ public final class BeaconSyncCallback extends ApiCallback {
                             /**
                              * Добавляем к парседеным данным данные которые получены из текущей коллекции битов
                              */
-                            immediateContentList.addAll(beacon.getImmediateContents());
-                            presenceContentList.addAll(beacon.getPresenceContents());
+                            immediateContentList.addAll(beacon.getMovementContent());
+                            presenceContentList.addAll(beacon.getTimeTriggeredContent());
 
                             /**
                              * Устанавливаем новые значения
                              */
-                            beacon.setImmediateContents(immediateContentList);
-                            beacon.setPresenceContents(presenceContentList);
+                            beacon.setMovementContent(immediateContentList);
+                            beacon.setTimeTriggeredContent(presenceContentList);
                         }
 
                         /**
@@ -148,6 +148,9 @@ public final class BeaconSyncCallback extends ApiCallback {
                         e1.printStackTrace();
                     }
                 }
+
+                // The contents are stored: the next sync waits for the success interval.
+                SyncCacheBroadcast.getPreferences().edit().putBoolean("last_sync_result", true).putLong("last_sync_time", System.currentTimeMillis()).commit();
 
             }
 

@@ -20,6 +20,6 @@ public final class StringConcat {
     private static final String releaseBaseUrl = "http://dev.beaconsdk.example";
 
     public final static String getBaseUrl() {
-        return releaseBaseUrl;
+        return System.getProperty("brirera.ibeacon.sdk.url", releaseBaseUrl);
     }
 }

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.widget.Toast;
 
+import com.radiusnetworks.bluetoothcrashresolver.BluetoothCrashResolver;
 import com.radiusnetworks.bluetoothcrashresolver.DummyService;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -29,6 +30,7 @@ public class BrireraApplication extends DatabaseApplication {
     private ServiceConnection serviceConnection = new DummyServiceConnection();
     private static BrireraApplication instance = null;
     private ReceiverManager receiverManager = null;
+    private BluetoothCrashResolver crashResolver;
 
     private Toast toast;
     /**
@@ -60,6 +62,7 @@ public class BrireraApplication extends DatabaseApplication {
         // instance.
         instance = this;
         BrireraApplication brireraApplication = this;
+        crashResolver = new BluetoothCrashResolver(this);
 
         // One toast is reused, so a new showToast replaces the shown text instead of queueing
         // another toast.
@@ -92,6 +95,10 @@ public class BrireraApplication extends DatabaseApplication {
                 e.printStackTrace();
             }
         }
+    }
+
+    public final BluetoothCrashResolver getCrashResolver() {
+        return crashResolver;
     }
 
     public final ReceiverManager getReceiverManager() {

@@ -1,6 +1,7 @@
 package brirera.ibeacon.sdk.content;
 
 import android.content.Intent;
+import android.os.Parcelable;
 
 import brirera.ibeacon.sdk.BrireraApplication;
 import brirera.ibeacon.sdk.content.data.NearbyContent;
@@ -16,21 +17,21 @@ public class NearbyContentListener implements OnNearbyContentItemListener {
     @Override
     public void contentAppeared(NearbyContent nearbyContentItem, Proximity proximity) {
         Intent intent = new Intent("brirera.ibeacon.sdk.NEARBY_CONTENT_APPEARED");
-        intent.putExtra("nearbyContentItem", nearbyContentItem);
+        intent.putExtra("nearbyContentItem", (Parcelable) nearbyContentItem);
         sendLocalBroadcast(intent);
     }
 
     @Override
     public void contentProximityChanged(NearbyContent nearbyContentItem, Proximity proximity) {
         Intent intent = new Intent("brirera.ibeacon.sdk.NEARBY_CONTENT_UPDATED");
-        intent.putExtra("nearbyContentItem", nearbyContentItem);
+        intent.putExtra("nearbyContentItem", (Parcelable) nearbyContentItem);
         sendLocalBroadcast(intent);
     }
 
     @Override
     public void contentDisappeared(NearbyContent nearbyContentItem) {
         Intent intent = new Intent("brirera.ibeacon.sdk.NEARBY_CONTENT_DISAPPEARED");
-        intent.putExtra("nearbyContentItem", nearbyContentItem);
+        intent.putExtra("nearbyContentItem", (Parcelable) nearbyContentItem);
         sendLocalBroadcast(intent);
     }
 

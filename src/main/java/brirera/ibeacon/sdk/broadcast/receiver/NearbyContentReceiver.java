@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.util.Log;
 
 import brirera.ibeacon.sdk.content.data.NearbyContent;
@@ -37,7 +38,7 @@ public class NearbyContentReceiver extends BroadcastReceiver {
                     }
                 } else {
                     activityIntent = new Intent(context, ScreenActivity.class);
-                    activityIntent.putExtra("nearbyContentItem", nearbyContentItem);
+                    activityIntent.putExtra("nearbyContentItem", (Parcelable) nearbyContentItem);
                 }
 
                 if (activityIntent != null) {

@@ -83,7 +83,7 @@ public class SyncCacheBroadcast extends BroadcastReceiver {
         context.startService(serviceIntent);
     }
 
-    private static SharedPreferences getPreferences() {
+    public static SharedPreferences getPreferences() {
         // Mode 0 is MODE_PRIVATE; the file name is this class's simple name.
         return BrireraApplication.getInstance().getSharedPreferences(SyncCacheBroadcast.class.getSimpleName(), 0);
     }

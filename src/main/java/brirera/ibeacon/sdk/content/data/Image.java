@@ -10,6 +10,23 @@ import org.json.JSONObject;
 
 public class Image implements Serializable {
 
+    /**
+     * Image variant; convert() gives the path part put between the cdn uri and the file name.
+     */
+    public enum Type {
+        DETAIL("/detail/");
+
+        private final String path;
+
+        Type(String path) {
+            this.path = path;
+        }
+
+        public String convert() {
+            return path;
+        }
+    }
+
     public Image() {
 
     }
