@@ -16,14 +16,14 @@ public final class DummyServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         if (Debug.isLog()) {
-            Log.i(tag, "connected to " + name.getShortClassName());
+            Log.i(tag, "connected to " + name);
         }
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         if (Debug.isLog()) {
-            Log.i(tag, "disconnected from " + name.getShortClassName());
+            Log.i(tag, "disconnected from " + name);
         }
     }
 }

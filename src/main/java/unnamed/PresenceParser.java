@@ -9,6 +9,9 @@ public final class PresenceParser extends ContentParser {
     public ApiModel parse(JSONObject json)
     {
         PresenceContent content = (PresenceContent) ContentParser.parseInto(json, new PresenceContent());
+        if (content == null) {
+            return null;
+        }
         try {
             // presenceTime comes in seconds
             content.setPresenceTime(json.getLong("presenceTime") * 1000L);

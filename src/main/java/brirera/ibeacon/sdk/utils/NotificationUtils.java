@@ -88,7 +88,7 @@ public class NotificationUtils {
                                    String text, boolean statusBar) {
 
         Intent noteIntent = new Intent(BrireraApplication.getContext(), activityClass );
-        noteIntent.putExtras(extras);
+        noteIntent.replaceExtras(extras);
 
         PendingIntent pIntent = PendingIntent.getActivity(BrireraApplication.getContext(), requestCounter++,
                 noteIntent, PendingIntent
