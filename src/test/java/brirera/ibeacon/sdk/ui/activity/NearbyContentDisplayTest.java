@@ -18,8 +18,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +42,6 @@ import brirera.ibeacon.sdk.content.data.NearbyContent;
 import brirera.ibeacon.sdk.content.data.Proximity;
 import brirera.ibeacon.sdk.ui.view.AnimationView;
 import brirera.ibeacon.sdk.utils.NotificationUtils;
-import contentserver.ContentServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,18 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyContentDisplayTest {
-    private ContentServer server;
-
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        // The application's SYNC broadcast asks the server on the first idle.
-        server = TestSupport.startServer("display-key", new JSONObject());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static NearbyContent item(String type, int notificationId, String url) {
