@@ -3,7 +3,6 @@ package unnamed;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.os.Looper;
 
 import com.koushikdutta.async.http.AsyncHttpGet;
 import com.koushikdutta.async.http.AsyncHttpResponse;
@@ -20,7 +19,6 @@ import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import brirera.ibeacon.sdk.BrireraApplication;
 import brirera.ibeacon.sdk.TestSupport;
@@ -48,7 +46,7 @@ public class ServerSyncTest {
         try {
             Beacon beacon = beaconInRange();
             long before = System.currentTimeMillis();
-            await(true, () -> getPreferences().getBoolean("last_sync_result", false));
+            TestSupport.await(true, () -> getPreferences().getBoolean("last_sync_result", false));
             assertTrue(getPreferences().getLong("last_sync_time", 0) >= before);
             assertEquals(1, server.getRequestCount("/api/auth/login"));
             assertEquals("[a][p] [a][p][b][]", lists(beacon) + " " + cached(KEY) + cached(OTHER));
@@ -73,7 +71,7 @@ public class ServerSyncTest {
             UserManager.getInstance().getUserData().accessToken = "stale";
             UserManager.getInstance().save();
             Intent[] stopped = new Intent[1];
-            await(true, () -> (stopped[0] = shadowOf(app).getNextStoppedService()) != null);
+            TestSupport.await(true, () -> (stopped[0] = shadowOf(app).getNextStoppedService()) != null);
             assertEquals(BluetoothLeService.class.getName(), stopped[0].getComponent().getClassName());
             assertNull(UserManager.getInstance().getUserData().accessToken);
             assertNull(app.getSharedPreferences("brirera_user_preferences", 0).getString("accessToken", null));
@@ -92,7 +90,7 @@ public class ServerSyncTest {
             String rows = insertRows();
             // Not create(): it idles the main looper, whose SYNC would log in at the same time.
             Robolectric.buildService(SyncAnalyticsService.class).get().onHandleIntent(new Intent());
-            await(false, () -> server.getEvents().size() == 2 && rowCount() == 0);
+            TestSupport.await(false, () -> server.getEvents().size() == 2 && rowCount() == 0);
             assertEquals(rows, server.getEvents().toString());
             assertEquals(1, server.getRequestCount("/api/auth/login"));
         } finally {
@@ -201,19 +199,6 @@ public class ServerSyncTest {
 
     private static void idleFor(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        await(true, () -> System.currentTimeMillis() > end);
-    }
-
-    /** Polls (idling the main looper if asked) until the condition holds, for at most 10 s. */
-    private static void await(boolean idle, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        boolean done;
-        while (!(done = condition.call()) && System.currentTimeMillis() < deadline) {
-            if (idle) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Thread.sleep(10);
-        }
-        assertTrue(done);
+        TestSupport.await(true, () -> System.currentTimeMillis() > end);
     }
 }

@@ -45,10 +45,7 @@ public class StartTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(SyncAnalyticsService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
             assertNull(shadowApp.getNextStartedService());
-            long deadline = System.currentTimeMillis() + 5000;
-            while (server.getRequestCount("/api/bcontents/all") == 0 && System.currentTimeMillis() < deadline) {
-                Thread.sleep(20);
-            }
+            TestSupport.await(false, () -> server.getRequestCount("/api/bcontents/all") > 0);
             assertEquals(1, server.getRequestCount("/api/bcontents/all"));
 
             shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);

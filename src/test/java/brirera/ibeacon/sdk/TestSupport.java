@@ -1,6 +1,7 @@
 package brirera.ibeacon.sdk;
 
 import android.os.Bundle;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -8,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Semaphore;
 
 import brirera.ibeacon.sdk.content.NearbyContentManager;
@@ -17,6 +19,7 @@ import unnamed.DatabaseManager;
 import unnamed.LoginClient;
 import unnamed.UserManager;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -62,6 +65,22 @@ public final class TestSupport {
         BrireraApplication app = BrireraApplication.getInstance();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
         return server;
+    }
+
+    /**
+     * Polls, idling the main looper first if asked, until the condition holds, for at most 15 s:
+     * AndroidAsync, AsyncTasks and the SDK's threads work off the test thread.
+     */
+    public static void await(boolean idleMainLooper, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        boolean done;
+        while (!(done = condition.call()) && System.currentTimeMillis() < deadline) {
+            if (idleMainLooper) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done);
     }
 
     private static Object drop(Class<?> type) throws Exception {

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.Callable;
 
 import brirera.ibeacon.sdk.BrireraApplication;
 import brirera.ibeacon.sdk.TestSupport;
@@ -91,14 +90,14 @@ public class BluetoothLeServiceTest {
         BeaconCache.clearCache();
 
         // The watcher's next check, at most 10 s away, finds beacon 1 unseen for 41 s.
-        await(() -> eventBids().equals(Arrays.asList(KEY + 1)), 15000);
+        TestSupport.await(false, () -> eventBids().equals(Arrays.asList(KEY + 1)));
         assertEquals(new HashSet<String>(Arrays.asList(KEY + 2, KEY + 3)), beacons.keySet());
         assertEquals("c1", BeaconCache.loadMovement(KEY + 1).getItems().get(0).getId());
         assertNull(BeaconCache.loadMovement(KEY + 2));
         assertEquals(2, shown.size());
 
         BeaconScanner.getInstance().stopScanning();
-        await(() -> beacons.isEmpty(), 5000);
+        TestSupport.await(false, () -> beacons.isEmpty());
         assertEquals(Arrays.asList(KEY + 1, KEY + 2, KEY + 3), eventBids());
         assertNotNull(BeaconCache.loadMovement(KEY + 2));
         assertNotNull(BeaconCache.loadMovement(KEY + 3));
@@ -109,19 +108,19 @@ public class BluetoothLeServiceTest {
     public void tokenDecidesScanningAndBluetoothOffStopsTheService() throws Exception {
         startService();
         BeaconScanner scanner = BeaconScanner.getInstance();
-        await(() -> restarterRuns(), 5000);
+        TestSupport.await(false, () -> restarterRuns());
         scan("00:11:22:33:AA:BB", -61, "4c00", 7);
 
         UserManager.getInstance().reset();
         UserManager.getInstance().save();
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> scanner.getBeacons().getMap().isEmpty() && !scanner.isScanning() && !restarterRuns()
-                && shadowOf(adapter).getLeScanCallbacks().isEmpty(), 5000);
+        TestSupport.await(false, () -> scanner.getBeacons().getMap().isEmpty() && !scanner.isScanning() && !restarterRuns()
+                && shadowOf(adapter).getLeScanCallbacks().isEmpty());
 
         UserManager.getInstance().getUserData().accessToken = "new-token";
         UserManager.getInstance().save();
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> scanner.isScanning() && restarterRuns() && !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 5000);
+        TestSupport.await(false, () -> scanner.isScanning() && restarterRuns() && !shadowOf(adapter).getLeScanCallbacks().isEmpty());
 
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
@@ -147,7 +146,7 @@ public class BluetoothLeServiceTest {
         UserManager.getInstance().save();
         oldRestarters = restarters();
         service = Robolectric.buildService(BluetoothLeService.class).create();
-        await(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 5000);
+        TestSupport.await(false, () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
         callback = shadowOf(adapter).getLeScanCallbacks().iterator().next();
     }
 
@@ -155,15 +154,7 @@ public class BluetoothLeServiceTest {
     public void stopService() throws Exception {
         if (service != null) {
             service.destroy();
-            await(() -> !BeaconScanner.getInstance().isScanning() && !restarterRuns(), 5000);
-        }
-    }
-
-    private static void await(Callable<Boolean> condition, long millis) throws Exception {
-        long deadline = System.currentTimeMillis() + millis;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
+            TestSupport.await(false, () -> !BeaconScanner.getInstance().isScanning() && !restarterRuns());
         }
     }
 

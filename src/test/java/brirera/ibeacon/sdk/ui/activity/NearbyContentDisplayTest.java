@@ -133,11 +133,7 @@ public class NearbyContentDisplayTest {
             assertEquals("Coffee", ((TextView) activity.findViewById(R.id.screen_title)).getText().toString());
             assertEquals("Hot today", ((TextView) activity.findViewById(R.id.screen_body)).getText().toString());
 
-            long deadline = System.currentTimeMillis() + 5000;
-            while (activity.contentImageView.getDrawable() == null && System.currentTimeMillis() < deadline) {
-                idle(0);
-                Thread.sleep(10);
-            }
+            TestSupport.await(true, () -> activity.contentImageView.getDrawable() != null);
             Bitmap shown = ((BitmapDrawable) activity.contentImageView.getDrawable()).getBitmap();
             assertEquals(6, shown.getWidth());
             assertEquals(4, shown.getHeight());
