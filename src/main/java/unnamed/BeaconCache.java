@@ -10,16 +10,30 @@ import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import brirera.ibeacon.sdk.BrireraApplication;
+import brirera.ibeacon.sdk.content.data.Image;
+import brirera.ibeacon.sdk.content.data.Proximity;
 import brirera.ibeacon.sdk.settings.Debug;
 
 public class BeaconCache
 {
     private static final String tag = BeaconCache.class.getSimpleName();
+
+    /**
+     * The classes that a cache file holds; a file that names any other class is not read.
+     */
+    private static final List<String> cacheClasses = Arrays.asList(ImmediateContentList.class.getName(),
+            PresenceContentList.class.getName(), ContentList.class.getName(), ImmediateContent.class.getName(),
+            PresenceContent.class.getName(), ApiModel.class.getName(), Image.class.getName(),
+            Proximity.class.getName(), Proximity[].class.getName(), Enum.class.getName(), ArrayList.class.getName());
 
     private BeaconCache() {}
 
@@ -42,9 +56,9 @@ public class BeaconCache
 
     private static File getCacheFile(String fileName)
     {
-        String path = getCacheDirectoryPath();
-        if (path == null) return null;
-        return new File(StringConcat.concat(path, "/", fileName));
+        File directory = getCacheDirectory();
+        if (directory == null) return null;
+        return new File(StringConcat.concat(directory.getAbsolutePath(), "/", fileName));
     }
 
     public static void saveBeacon(Beacon beacon)
@@ -99,9 +113,18 @@ public class BeaconCache
     {
         if (file != null && file.exists())
         {
+            FileInputStream fileInput = null;
             ObjectInputStream input = null;
             try {
-                input = new ObjectInputStream(new FileInputStream(file));
+                input = new ObjectInputStream(fileInput = new FileInputStream(file)) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!cacheClasses.contains(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "not a beacon cache class");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 return (Serializable)input.readObject();
             } catch (FileNotFoundException e) {
                 if (Debug.isLog()) {
@@ -134,9 +157,9 @@ public class BeaconCache
                     e.printStackTrace();
                 }
             } finally {
-                if (input != null) {
+                if (fileInput != null) {
                     try {
-                        input.close();
+                        fileInput.close();
                     } catch (IOException e) {
                         if (Debug.isLog()) {
                             e.printStackTrace();

@@ -124,6 +124,7 @@ public class BeaconScanner {
                     if (restart) {
                         if (this.scanThread != null) {
                             this.scanThread.interrupt();
+                            this.scanThread = null;
                         }
 
                         Iterator keys = this.beacons.getMap().keySet().iterator();

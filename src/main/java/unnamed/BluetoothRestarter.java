@@ -24,12 +24,12 @@ public class BluetoothRestarter extends Thread implements Runnable {
             try {
                 Thread.sleep(1500);
                 BluetoothAdapter bluetoothAdapter = BluetoothHelper.getBluetoothAdapter(BrireraApplication.getInstance());
-                if(!bluetoothAdapter.isDiscovering() && BeaconScanner.getInstance().isScanning()) {
+                if((bluetoothAdapter == null || !bluetoothAdapter.isDiscovering()) && BeaconScanner.getInstance().isScanning()) {
                     BeaconScanner.getInstance().setScanning(false);
                 }
                 Thread.sleep(1500);
                 bluetoothAdapter = BluetoothHelper.getBluetoothAdapter(BrireraApplication.getInstance());
-                if(!bluetoothAdapter.isDiscovering()
+                if((bluetoothAdapter == null || !bluetoothAdapter.isDiscovering())
                         && !BeaconScanner.getInstance().isScanning()) {
                     BeaconScanner.getInstance().setScanning(true);
                 }

@@ -31,8 +31,10 @@ public class ContentParser  {
             Proximity proximity[] = new Proximity[array.length()];
             for (int i = 0; i < array.length(); i++) {
                 int code = array.getInt(i);
-                // Each code is an ordinal of Proximity. An out-of-range code throws
-                // ArrayIndexOutOfBoundsException, which this method does not catch.
+                // Each code is an ordinal of Proximity; an unknown code fails the item.
+                if (code < 0 || code >= Proximity.values().length) {
+                    throw new JSONException("unknown proximity " + code);
+                }
                 Proximity p = Proximity.values()[code];
                 proximity[i] = p;
             }

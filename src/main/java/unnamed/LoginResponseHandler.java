@@ -28,10 +28,10 @@ final class LoginResponseHandler extends ApiCallback {
 
         JSONObject json = (JSONObject) result;
 
-        // if our login response is OK, then start bluetooth service and pass the response
-        BluetoothLeService.start(BrireraApplication.getContext());
         try {
             String accessToken = json.getString("accesstoken");
+            // if our login response is OK, then start bluetooth service and pass the response
+            BluetoothLeService.start(BrireraApplication.getContext());
             // The user data is reset before the token is stored, so other saved user fields are
             // not kept.
             UserManager.getInstance().reset();
@@ -41,6 +41,8 @@ final class LoginResponseHandler extends ApiCallback {
                 client.callback.onResult(exception, response, result);
         } catch (JSONException e) {
             if (Debug.isLog()) e.printStackTrace();
+            if (client.callback != null)
+                client.callback.onError(exception, response, result);
         }
     }
 

@@ -9,7 +9,10 @@ public final class StringConcat {
         builder.ensureCapacity(apis.length);
         for(Object api : apis) {
             if(api != null) builder.append(api.toString());
-            else if(Debug.isLog()) throw new NullPointerException("String == null");
+            else if(Debug.isLog()) {
+                builder.delete(0, builder.length());
+                throw new NullPointerException("String == null");
+            }
         }
         String result = builder.toString();
         builder.delete(0, builder.length());

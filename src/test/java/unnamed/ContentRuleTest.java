@@ -11,6 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,7 +159,6 @@ public class ContentRuleTest {
 
     @Test
     public void cacheGivesBothListsBackWithoutTrackingState() throws Exception {
-        BeaconCache.getCacheDirectory(); // made by the sync at start, before any save
         Beacon beacon = beacon();
         ContentParser.parseAll(new JSONArray("[" + item("a", ",'image':{'cdnUri':'http://cdn','files':['f.png']},"
                 + "'data':{'k':[1,2]}") + "," + item("p", ",'presenceTime':5") + "]"),
@@ -172,6 +175,10 @@ public class ContentRuleTest {
         NearbyContent a = restored.getMovementContent().getItems().get(0).getNearbyContent();
         assertEquals("http://cdn/detail/f.png", a.getImage().getUrl());
         assertEquals("{\"k\":[1,2]}", a.getData().toString());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(a);
+        NearbyContent copy = (NearbyContent) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("{\"k\":[1,2]}", copy.getData().toString());
 
         // Not shown and not waiting: a appears again, p starts its wait anew.
         restored.getMovementContent().update(NEAR, t + 5000);
@@ -205,8 +212,8 @@ public class ContentRuleTest {
     }
 
     @Test
-    public void parserDropsContentsWithoutIdReadsBadCooldownAsZeroAndSortsByPresenceTime() throws Exception {
-        parse("[{'type':'h','proximity':[2]},{'type':'h','proximity':[2],'presenceTime':5},"
+    public void parserDropsContentsWithoutIdOrWithUnknownProximityReadsBadCooldownAsZeroAndSortsByPresenceTime() throws Exception {
+        parse("[{'type':'h','proximity':[2]},{'type':'h','proximity':[2],'presenceTime':5},{'_id':'x','type':'h','proximity':[2,7]},"
                 + item("i", ",'cooldown':'soon'") + "," + item("z", ",'presenceTime':0") + ","
                 + item("p", ",'presenceTime':3") + "]");
         assertEquals(Arrays.asList("i", "z"), ids(immediate));

@@ -109,7 +109,6 @@ public class ServerSyncTest {
             Beacon beacon = beaconInRange();
             ContentParser.parseAll(contents(), beacon.getMovementContent(), beacon.getTimeTriggeredContent());
             beacon.setHasContent(true);
-            BeaconCache.getCacheDirectory(); // made by the first SYNC in the app
             BeaconCache.saveBeacon(beacon);
             UserManager.getInstance().getUserData().accessToken = "token";
             insertRows();
@@ -145,6 +144,15 @@ public class ServerSyncTest {
         callback.onCompleted(null, response, new JSONObject("{'error':true,'messages':['-4']}"));
         callback.onCompleted(null, response, new JSONObject("{'n':2}"));
         assertEquals("[result 1, error {\"error\":true,\"messages\":[\"-4\"]}, result {\"n\":2}]", calls.toString());
+
+        // A login answer without a token fails the login and starts no scanning.
+        BrireraApplication app = BrireraApplication.getInstance();
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
+        shadowOf(app).clearStartedServices();
+        LoginClient.loginSemaphore.acquire();
+        new LoginResponseHandler(new LoginClient(callback)).onCompleted(null, response, new JSONObject("{'result':{}}"));
+        assertEquals("error {}", calls.get(3));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     private static JSONArray contents() throws Exception {

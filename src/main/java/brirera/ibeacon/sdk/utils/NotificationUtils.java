@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import brirera.ibeacon.sdk.BrireraApplication;
@@ -84,11 +83,8 @@ public class NotificationUtils {
      * If statusBar is true the notification is persistent with a short vibration. Otherwise it
      * clears when tapped and uses the long vibration.
      */
-    public void createNotification(Class activityClass, final Bundle extras, int id, int iconId, String title,
+    public void createNotification(Intent noteIntent, int id, int iconId, String title,
                                    String text, boolean statusBar) {
-
-        Intent noteIntent = new Intent(BrireraApplication.getContext(), activityClass );
-        noteIntent.replaceExtras(extras);
 
         PendingIntent pIntent = PendingIntent.getActivity(BrireraApplication.getContext(), requestCounter++,
                 noteIntent, PendingIntent

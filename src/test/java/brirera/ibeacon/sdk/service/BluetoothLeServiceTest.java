@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -102,6 +104,13 @@ public class BluetoothLeServiceTest {
         assertNotNull(BeaconCache.loadMovement(KEY + 2));
         assertNotNull(BeaconCache.loadMovement(KEY + 3));
         assertEquals(0, shown.size());
+
+        // Scanning again without restart: a new watcher finds the next lost beacon.
+        BeaconScanner.getInstance().setScanning(true);
+        TestSupport.await(false, () -> BeaconScanner.getInstance().isScanning());
+        scan("00:11:22:33:AA:04", -61, "4c00", 4);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(41));
+        TestSupport.await(false, () -> eventBids().size() == 4);
     }
 
     @Test
@@ -126,6 +135,19 @@ public class BluetoothLeServiceTest {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BluetoothLeService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void restarterKeepsCyclingScanningWithoutAnAdapter() throws Exception {
+        TestSupport.reset();
+        app = (BrireraApplication) RuntimeEnvironment.getApplication();
+        ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).removeSystemService(Context.BLUETOOTH_SERVICE);
+        BeaconScanner scanner = BeaconScanner.getInstance();
+        Thread restarter = new BluetoothRestarter();
+        restarter.start();
+        TestSupport.await(false, () -> scanner.isScanning());
+        assertTrue(restarter.isAlive());
+        restarter.interrupt();
     }
 
     @Test

@@ -3,6 +3,9 @@ package brirera.ibeacon.sdk.content.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import brirera.ibeacon.sdk.settings.Debug;
@@ -26,7 +29,10 @@ public class NearbyContent implements Parcelable, Serializable {
     private String placeName;
     private String placeLogoUrl;
 
-    private JSONObject data;
+    /**
+     * JSONObject is not Serializable, so Java serialization writes the data as its text.
+     */
+    private transient JSONObject data;
 
     private Image image;
 
@@ -245,5 +251,22 @@ public class NearbyContent implements Parcelable, Serializable {
 
     public void setImage(Image image) {
         this.image = image;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(data == null ? null : data.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String text = (String) in.readObject();
+        try {
+            data = text == null ? null : new JSONObject(text);
+        } catch (JSONException e) {
+            if (Debug.isLog()) {
+                e.printStackTrace();
+            }
+        }
     }
 }

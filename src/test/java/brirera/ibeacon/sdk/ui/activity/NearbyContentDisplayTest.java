@@ -82,7 +82,8 @@ public class NearbyContentDisplayTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("http://shop.example/offer"), started.getData());
-        assertNotNull(notifications.getNotification(11));
+        Intent tapped = shadowOf(notifications.getNotification(11).contentIntent).getSavedIntent();
+        assertEquals(Uri.parse("http://shop.example/offer"), tapped.getData());
 
         NearbyContent html = item("html", 12, null);
         listener.contentAppeared(html, Proximity.IMMEDIATE);
