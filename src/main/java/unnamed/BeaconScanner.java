@@ -22,7 +22,7 @@ public class BeaconScanner {
     private BluetoothAdapter bluetoothAdapter;
     private boolean scanning;
     private Handler handler = new Handler();
-    private BeaconLossWatcher scanThread;
+    private BeaconLossWatcher lossWatcher;
     private final BluetoothAdapter.LeScanCallback leScanCallback = new BeaconScanCallback(this);
 
     /**
@@ -78,7 +78,7 @@ public class BeaconScanner {
     void updateScan(boolean enable, boolean restart) {
         // On the main thread the work is handed to a background task.
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            (new CacheSyncTask(this, enable, restart)).execute();
+            (new ScanUpdateTask(this, enable, restart)).execute();
         } else {
             // While crash recovery is running the request is dropped, not queued, so the scanning
             // flag keeps its old value.
@@ -106,13 +106,13 @@ public class BeaconScanner {
 
                     // Without restart, an existing watcher is kept. With restart, any running
                     // watcher is interrupted before a fresh one starts.
-                    if (restart || this.scanThread == null) {
-                        if (this.scanThread != null && this.scanThread.isAlive()) {
-                            this.scanThread.interrupt();
+                    if (restart || this.lossWatcher == null) {
+                        if (this.lossWatcher != null && this.lossWatcher.isAlive()) {
+                            this.lossWatcher.interrupt();
                         }
 
-                        this.scanThread = new BeaconLossWatcher();
-                        this.scanThread.start();
+                        this.lossWatcher = new BeaconLossWatcher();
+                        this.lossWatcher.start();
                     }
                 } else {
                     if (this.bluetoothAdapter != null) {
@@ -122,9 +122,9 @@ public class BeaconScanner {
                     // Only a restart stop saves and notifies each beacon and resets its trackers
                     // before emptying the map; a plain stop keeps them.
                     if (restart) {
-                        if (this.scanThread != null) {
-                            this.scanThread.interrupt();
-                            this.scanThread = null;
+                        if (this.lossWatcher != null) {
+                            this.lossWatcher.interrupt();
+                            this.lossWatcher = null;
                         }
 
                         Iterator keys = this.beacons.getMap().keySet().iterator();

@@ -34,7 +34,7 @@ public final class BeaconSyncCallback extends ApiCallback {
             /**
              * Получаем сервис, который осуществляет сканирование битов
              */
-            BeaconScanner cache = BeaconScanner.getInstance();
+            BeaconScanner scanner = BeaconScanner.getInstance();
 
             // Stays null when the scanner is absent, which skips all parsing below.
             Iterator iterator = null;
@@ -42,7 +42,7 @@ public final class BeaconSyncCallback extends ApiCallback {
             /**
              * Если сервис сканирования битов работает, то обрабатываем ответ
              */
-            if (cache != null) {
+            if (scanner != null) {
                 // The return value is discarded.
                 Debug.isLog();
 

@@ -39,7 +39,7 @@ public final class TestSupport {
     public static void reset() throws Exception {
         Object scanner = drop(BeaconScanner.class);
         if (scanner != null) {
-            Thread watcher = (Thread) field(BeaconScanner.class, "scanThread").get(scanner);
+            Thread watcher = (Thread) field(BeaconScanner.class, "lossWatcher").get(scanner);
             if (watcher != null) {
                 watcher.interrupt();
             }
