@@ -54,8 +54,8 @@ public abstract class ApiCallback extends AsyncHttpClient.JSONObjectCallback imp
 
                         // These codes start a new login. A repeat while one is in flight is
                         // dropped by LoginClient's semaphore.
-                        if (ErrorMessages.getErrorCode2().equals(errorCode) || ErrorMessages.getErrorCode5().equals(errorCode) ||
-                                ErrorMessages.getErrorCode3().equals(errorCode) || ErrorMessages.getUnknownErrorCode().equals(errorCode)) {
+                        if (ErrorMessages.getNoAccessTokenCode().equals(errorCode) || ErrorMessages.getUnknownAccessTokenCode().equals(errorCode) ||
+                                ErrorMessages.getAccessTokenExpiredCode().equals(errorCode) || ErrorMessages.getUnknownErrorCode().equals(errorCode)) {
                             if (Debug.isLog()) {
                                 Log.d(TAG, "Trying to login auto");
                             }

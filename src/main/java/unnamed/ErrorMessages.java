@@ -10,21 +10,21 @@ import brirera.ibeacon.sdk.BrireraApplication;
 import brirera.ibeacon.sdk.settings.Debug;
 
 public final class ErrorMessages {
-    private final static Map messageIds = new HashMap();
+    private final static Map<String, Integer> messageIds = new HashMap<String, Integer>();
 
     public static String getErrorMessage(String key) {
         Integer i;
         synchronized (messageIds) {
             if (messageIds.isEmpty()) {
                 Application app = BrireraApplication.getInstance();
-                messageIds.put(ErrorCode1, app.getResources().getIdentifier("error_1", "string", app.getPackageName()));
-                messageIds.put(ErrorCode2, app.getResources().getIdentifier("error_2", "string", app.getPackageName()));
-                messageIds.put(ErrorCode3, app.getResources().getIdentifier("error_3", "string", app.getPackageName()));
-                messageIds.put(ErrorCode4, app.getResources().getIdentifier("error_4", "string", app.getPackageName()));
-                messageIds.put(ErrorCode5, app.getResources().getIdentifier("error_5", "string", app.getPackageName()));
+                messageIds.put(WrongApiKeyCode, app.getResources().getIdentifier("error_1", "string", app.getPackageName()));
+                messageIds.put(NoAccessTokenCode, app.getResources().getIdentifier("error_2", "string", app.getPackageName()));
+                messageIds.put(AccessTokenExpiredCode, app.getResources().getIdentifier("error_3", "string", app.getPackageName()));
+                messageIds.put(BadRequestCode, app.getResources().getIdentifier("error_4", "string", app.getPackageName()));
+                messageIds.put(UnknownAccessTokenCode, app.getResources().getIdentifier("error_5", "string", app.getPackageName()));
             }
         }
-        i = (Integer) messageIds.get(key);
+        i = messageIds.get(key);
         if (i == null) {
             if (Debug.isLog()) {
                 Log.e("DEBUG", new StringBuilder().append("Not found error for the message-").append(key).toString());
@@ -34,21 +34,21 @@ public final class ErrorMessages {
         return BrireraApplication.getInstance().getString(i);
     }
 
-    final private static String ErrorCode1 = "-1";
-    final private static String ErrorCode2 = "-2";
-    final private static String ErrorCode3 = "-3";
-    final private static String ErrorCode4 = "-4";
-    final private static String ErrorCode5 = "-5";
+    final private static String WrongApiKeyCode = "-1";
+    final private static String NoAccessTokenCode = "-2";
+    final private static String AccessTokenExpiredCode = "-3";
+    final private static String BadRequestCode = "-4";
+    final private static String UnknownAccessTokenCode = "-5";
     final private static String UnknownErrorCode = "-999";
 
-    public static String getErrorCode5() {
-        return ErrorCode5;
+    public static String getUnknownAccessTokenCode() {
+        return UnknownAccessTokenCode;
     }
-    public static String getErrorCode3() {
-        return ErrorCode3;
+    public static String getAccessTokenExpiredCode() {
+        return AccessTokenExpiredCode;
     }
-    public static String getErrorCode2() {
-        return ErrorCode2;
+    public static String getNoAccessTokenCode() {
+        return NoAccessTokenCode;
     }
     public static String getUnknownErrorCode() {
         return UnknownErrorCode;
