@@ -70,7 +70,7 @@ public class BeaconCache
         }
     }
 
-    private static void writeObject2(File file, Serializable obj)
+    private static void writeObject(File file, Serializable obj)
     {
         if (file != null)
         {
@@ -109,7 +109,7 @@ public class BeaconCache
         }
     }
 
-    private static Serializable readObject2(File file)
+    private static Serializable readObject(File file)
     {
         if (file != null && file.exists())
         {
@@ -173,24 +173,24 @@ public class BeaconCache
 
     public static void saveMovement(ImmediateContentList list, String beaconId)
     {
-        writeObject2(getCacheFile(beaconId + "_movement"), list);
+        writeObject(getCacheFile(beaconId + "_movement"), list);
     }
 
     public static void saveTimeTriggered(PresenceContentList list, String beaconId)
     {
-        writeObject2(getCacheFile(beaconId + "_timetriggered"), list);
+        writeObject(getCacheFile(beaconId + "_timetriggered"), list);
     }
 
     public static ImmediateContentList loadMovement(String beaconId)
     {
-        Serializable content = readObject2(getCacheFile(beaconId + "_movement"));
+        Serializable content = readObject(getCacheFile(beaconId + "_movement"));
         if (content == null) return null;
         return (ImmediateContentList)content;
     }
 
     public static PresenceContentList loadTimeTriggered(String beaconId)
     {
-        Serializable content = readObject2(getCacheFile(beaconId + "_timetriggered"));
+        Serializable content = readObject(getCacheFile(beaconId + "_timetriggered"));
         if (content == null) return null;
         return (PresenceContentList)content;
     }

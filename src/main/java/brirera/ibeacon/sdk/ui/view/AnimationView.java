@@ -134,20 +134,20 @@ public class AnimationView extends RelativeLayout {
         }
     }
 
-    public void setOnShowAnimationStart(Runnable onShowLisemitter) {
-        this.onShowStart = onShowLisemitter;
+    public void setOnShowAnimationStart(Runnable onShowListener) {
+        this.onShowStart = onShowListener;
     }
 
-    public void setOnHideAnimationStart(Runnable onHideLisemitter) {
-        this.onHideStart = onHideLisemitter;
+    public void setOnHideAnimationStart(Runnable onHideListener) {
+        this.onHideStart = onHideListener;
     }
 
-    public void setOnShowAnimationEnd(Runnable onShowLisemitter) {
-        this.onShowEnd = onShowLisemitter;
+    public void setOnShowAnimationEnd(Runnable onShowListener) {
+        this.onShowEnd = onShowListener;
     }
 
-    public void setOnHideAnimationEnd(Runnable onHideLisemitter) {
-        this.onHideEnd = onHideLisemitter;
+    public void setOnHideAnimationEnd(Runnable onHideListener) {
+        this.onHideEnd = onHideListener;
     }
 
     public static String getLogTag() {
