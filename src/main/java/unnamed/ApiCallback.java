@@ -19,9 +19,6 @@ public abstract class ApiCallback extends AsyncHttpClient.JSONObjectCallback imp
 
     private static final String TAG = ApiCallback.class.getSimpleName();
 
-    public static void init() {
-    }
-
     @Override
     public void onCompleted(Exception e, AsyncHttpResponse response, JSONObject object) {
         boolean error = false;
@@ -36,8 +33,6 @@ public abstract class ApiCallback extends AsyncHttpClient.JSONObjectCallback imp
             }
             return;
         }
-
-        Debug.isLog();
 
         // The "error" flag does not stop processing. A present "result" is still delivered to
         // onResult below.

@@ -44,10 +44,6 @@ public class Beacon {
         lastSeenTime = reading.lastSeenTime;
     }
 
-    public static String getDebugInfo() {
-        return StringConcat.concat("iBeacons in range: ", BeaconScanner.getInstance().getBeacons().getMap().size());
-    }
-
     public final String getBrireraId() {
         return brireraId;
     }

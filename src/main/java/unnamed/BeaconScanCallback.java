@@ -29,9 +29,6 @@ final class BeaconScanCallback implements BluetoothAdapter.LeScanCallback {
 
             Beacon beacon = new Beacon(parsed);
 
-            device.getAddress();
-            Beacon.getDebugInfo();
-            Debug.isLog();
             this.owner.beacons.addBeacon(beacon);
         } catch (Exception e) {
             if (Debug.isLog()) {

@@ -43,9 +43,6 @@ public final class BeaconSyncCallback extends ApiCallback {
              * Если сервис сканирования битов работает, то обрабатываем ответ
              */
             if (scanner != null) {
-                // The return value is discarded.
-                Debug.isLog();
-
                 /**
                  * Если количество считанных из ответа JSON битов больше чем 0, то очищаем локальный кеш
                  */

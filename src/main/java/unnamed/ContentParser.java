@@ -158,11 +158,9 @@ public class ContentParser  {
                  */
                 if (isImmediate(json)) {
                     ImmediateContent contentItem = (ImmediateContent)immediateContentParser.parse(json);
-                    ImmediateContent.prepare();
                     immediateList.add(contentItem, true);
                 } else {
                     PresenceContent content = (PresenceContent)presenceTimeContentParser.parse(json);
-                    PresenceContent.prepare();
                     presenceTimeList.add(content, true);
                 }
             } catch (JSONException e) {

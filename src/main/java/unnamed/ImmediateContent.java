@@ -4,6 +4,4 @@ package unnamed;
  * A content that shows as soon as the beacon is at one of its proximities.
  */
 public class ImmediateContent extends ApiModel {
-    public static void prepare() {
-    }
 }

@@ -28,8 +28,6 @@ public class LoginClient {
 
     public LoginClient(ResponseCallback cb) {
         callback = cb;
-
-        ApiCallback.init();
     }
 
     /**
@@ -42,7 +40,6 @@ public class LoginClient {
 
         String loginUrl = StringConcat.concat(StringConcat.getBaseUrl(), "/api/auth/login");
 
-        Debug.isLog();
         final AsyncHttpPost postAuth = new AsyncHttpPost(loginUrl);
         // The header value may be null when the manifest has no key.
         postAuth.addHeader("x-client", getApiKey());

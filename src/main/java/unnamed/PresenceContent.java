@@ -9,9 +9,6 @@ import brirera.ibeacon.sdk.content.data.Proximity;
 public class PresenceContent extends ApiModel {
     private long presenceTime;
 
-    public static void prepare() {
-    }
-
     public final void setPresenceTime(long presenceTime) {
         this.presenceTime = presenceTime;
     }
