@@ -34,7 +34,7 @@ public class BeaconLossWatcher extends Thread
                 if (beaconScanner != null) {
                     for(Object beaconObj: beaconScanner.getBeacons().getMap().keySet().toArray())
                     {
-                        Beacon beacon = (Beacon) beaconScanner.getBeacons().getMap().get(beaconObj);
+                        Beacon beacon = beaconScanner.getBeacons().getMap().get(beaconObj);
                         if(System.currentTimeMillis() - beacon.getLastSeenTime() > timeoutMillis)
                         {
                             beaconScanner.getBeacons().getMap().remove(beacon.getBrireraId());

@@ -21,9 +21,9 @@ final class BeaconScanCallback implements BluetoothAdapter.LeScanCallback {
             // Every scanned device goes to the crash resolver, even ones that do not parse as
             // beacons.
             BrireraApplication.getInstance().getCrashResolver().onDeviceScanned(device, this);
-            BeaconParser parsed;
+            BeaconParser parsed = BeaconParser.parse(scanRecord, rssi);
             // Records that do not parse are skipped.
-            if ((parsed = BeaconParser.parse(scanRecord, rssi)) == null) {
+            if (parsed == null) {
                 return;
             }
 

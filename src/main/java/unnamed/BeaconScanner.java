@@ -127,12 +127,12 @@ public class BeaconScanner {
                             this.lossWatcher = null;
                         }
 
-                        Iterator keys = this.beacons.getMap().keySet().iterator();
+                        Iterator<String> keys = this.beacons.getMap().keySet().iterator();
 
                         while(keys.hasNext()) {
-                            Object key = keys.next();
-                            Beacon beacon;
-                            if ((beacon = (Beacon)this.beacons.getMap().get(key)) != null) {
+                            String key = keys.next();
+                            Beacon beacon = this.beacons.getMap().get(key);
+                            if (beacon != null) {
                                 BeaconCache.saveBeacon(beacon);
                                 BeaconExitNotifier.onBeaconLost(beacon);
                                 beacon.getMovementContent().reset();

@@ -28,7 +28,7 @@ public final class BeaconSyncCallback extends ApiCallback {
      * are not a JSON object are ignored.
      */
     public final void onResult(Exception e, AsyncHttpResponse response, Object result) {
-        if ((result != null) && (result instanceof JSONObject)) {
+        if (result instanceof JSONObject) {
             JSONObject json = (JSONObject) result;
 
             /**
@@ -37,7 +37,7 @@ public final class BeaconSyncCallback extends ApiCallback {
             BeaconScanner scanner = BeaconScanner.getInstance();
 
             // Stays null when the scanner is absent, which skips all parsing below.
-            Iterator iterator = null;
+            Iterator<String> iterator = null;
 
             /**
              * Если сервис сканирования битов работает, то обрабатываем ответ
@@ -79,7 +79,7 @@ public final class BeaconSyncCallback extends ApiCallback {
                 while (iterator.hasNext()) {
                     // A key whose value is not an array fails here, is logged and skipped, and the
                     // remaining keys are still processed.
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
 
                     try {
                         JSONArray array = json.getJSONArray(key);
@@ -87,7 +87,7 @@ public final class BeaconSyncCallback extends ApiCallback {
                         /**
                          * Получаем экземпляр бита из сервиса сканирования
                          */
-                        Beacon beacon = (Beacon) BeaconScanner.getInstance().getBeacons().getMap().get(key);
+                        Beacon beacon = BeaconScanner.getInstance().getBeacons().getMap().get(key);
 
                         /**
                          * Создаем коллекцию списков контентов с мгновенным показом

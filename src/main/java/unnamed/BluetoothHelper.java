@@ -23,8 +23,8 @@ public class BluetoothHelper {
     public static boolean isBluetoothLeSupported(Context context) {
         if (context != null && Build.VERSION.SDK_INT >= 18) {
             try {
-                PackageManager packageManager;
-                if ((packageManager = context.getPackageManager()) == null) {
+                PackageManager packageManager = context.getPackageManager();
+                if (packageManager == null) {
                     return false;
                 } else {
                     return packageManager.hasSystemFeature("android.hardware.bluetooth_le");

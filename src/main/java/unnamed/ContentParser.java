@@ -35,8 +35,7 @@ public class ContentParser  {
                 if (code < 0 || code >= Proximity.values().length) {
                     throw new JSONException("unknown proximity " + code);
                 }
-                Proximity p = Proximity.values()[code];
-                proximity[i] = p;
+                proximity[i] = Proximity.values()[code];
             }
             contentItem.setProximity(proximity);
             if (json.has("cooldown")) {
@@ -64,8 +63,8 @@ public class ContentParser  {
                 if (json.has("startDate") && json.has("endDate")) {
                     // getInt narrows values beyond the int range before they are widened. A bad
                     // value keeps the previous dates; the same applies to times below.
-                    contentItem.setStartDate((long) json.getInt("startDate"));
-                    contentItem.setEndDate((long) json.getInt("endDate"));
+                    contentItem.setStartDate(json.getInt("startDate"));
+                    contentItem.setEndDate(json.getInt("endDate"));
                 }
             } catch (JSONException startEndDateException) {
                 startEndDateException.printStackTrace();
@@ -129,7 +128,7 @@ public class ContentParser  {
      * @param immediateList список мгновенно показываемых контентов
      * @param presenceTimeList список с задержкой
      */
-    public static void parseAll(final org.json.JSONArray array,
+    public static void parseAll(final JSONArray array,
                                 final ImmediateContentList immediateList,
                                 final PresenceContentList presenceTimeList) {
 

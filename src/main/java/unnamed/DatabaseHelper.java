@@ -20,12 +20,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
      * При создании БД выполняем SQL-запросы создания таблиц
      */
     public final void onCreate(SQLiteDatabase database) {
-        Table[] tables = getTables();
-        Table[] tableRefs = tables;
-        int length = tables.length;
-
-        for (int i = 0; i < length; ++i) {
-            Table table = tableRefs[i];
+        for (Table table : getTables()) {
             database.execSQL(table.getCreateSql());
         }
     }
@@ -34,12 +29,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
      * При обновлении БД удаляем все таблицы и создаем их заново
      */
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        Table[] tables = getTables();
-        Table[] tableRefs = tables;
-        int length = tables.length;
-
-        for(int i = 0; i < length; ++i) {
-            Table table = tableRefs[i];
+        for (Table table : getTables()) {
             String sql = "DROP TABLE IF EXISTS " + table.getTableName();
             Log.e(DatabaseManager.TAG, "Request SQL = " + sql);
             database.execSQL(sql);

@@ -24,7 +24,7 @@ final class LoginResponseHandler extends ApiCallback {
         // The semaphore is released first, so a new login may start even while this response is
         // still being handled.
         LoginClient.loginSemaphore.release();
-        if (result == null || !(result instanceof JSONObject)) return;
+        if (!(result instanceof JSONObject)) return;
 
         JSONObject json = (JSONObject) result;
 
@@ -35,7 +35,7 @@ final class LoginResponseHandler extends ApiCallback {
             // The user data is reset before the token is stored, so other saved user fields are
             // not kept.
             UserManager.getInstance().reset();
-            UserManager.getInstance().getUserData().accessToken =  accessToken;
+            UserManager.getInstance().getUserData().accessToken = accessToken;
             UserManager.getInstance().save();
             if (client.callback != null)
                 client.callback.onResult(exception, response, result);

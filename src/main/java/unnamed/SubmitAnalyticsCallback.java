@@ -15,7 +15,7 @@ public final class SubmitAnalyticsCallback extends ApiCallback {
 
     @Override
     public void onResult(Exception e, AsyncHttpResponse response, Object result) {
-        if (result != null && result instanceof JSONObject)
+        if (result instanceof JSONObject)
         {
             JSONObject json = (JSONObject)result;
             if (json.has("success")) {

@@ -50,11 +50,7 @@ public abstract class Table {
 
                 do {
                     sb.setLength(0);
-                    String[] columnNames;
-                    int length = (columnNames = cursor.getColumnNames()).length;
-
-                    for (int i = 0; i < length; ++i) {
-                        String name = columnNames[i];
+                    for (String name : cursor.getColumnNames()) {
                         sb.append(name);
                         sb.append(" = ");
                         sb.append(cursor.getString(cursor.getColumnIndex(name)));
@@ -82,8 +78,8 @@ public abstract class Table {
      * Удаляем все данные из таблицы
      */
     public final void deleteAll() {
-        SQLiteDatabase database;
-        if ((database = DatabaseManager.getInstance(null).getDatabase()) != null) {
+        SQLiteDatabase database = DatabaseManager.getInstance(null).getDatabase();
+        if (database != null) {
             database.delete(this.getTableName(), null, null);
         }
 

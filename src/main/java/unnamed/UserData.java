@@ -4,6 +4,6 @@ public final class UserData {
     public String accessToken;
 
     public final boolean hasAccessToken() {
-        return ((accessToken != null) ? true : false);
+        return accessToken != null;
     }
 }

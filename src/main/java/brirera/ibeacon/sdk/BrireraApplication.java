@@ -61,13 +61,12 @@ public class BrireraApplication extends DatabaseApplication {
         // Set first, so that code started below, which may call getInstance, already finds this
         // instance.
         instance = this;
-        BrireraApplication brireraApplication = this;
         crashResolver = new BluetoothCrashResolver(this);
 
         // One toast is reused, so a new showToast replaces the shown text instead of queueing
         // another toast.
         toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
-        receiverManager = new ReceiverManager(brireraApplication);
+        receiverManager = new ReceiverManager(this);
 
         // listen for bluetooth adapter state and discovery changes
         IntentFilter filter = new IntentFilter();
@@ -77,10 +76,10 @@ public class BrireraApplication extends DatabaseApplication {
         receiverManager.context.registerReceiver(receiverManager.bluetoothStateReceiver, filter);
         // BIND_AUTO_CREATE creates the service if it is not running; the binding lasts as long as
         // the application.
-        brireraApplication.bindService(new Intent(brireraApplication, DummyService.class), serviceConnection, Context.BIND_AUTO_CREATE);
-        brireraApplication.sendBroadcast(new Intent("brirera.ibeacon.sdk.network.utils.SYNC"));
+        bindService(new Intent(this, DummyService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        sendBroadcast(new Intent("brirera.ibeacon.sdk.network.utils.SYNC"));
 
-        BluetoothLeService.start(brireraApplication);
+        BluetoothLeService.start(this);
     }
 
     /**

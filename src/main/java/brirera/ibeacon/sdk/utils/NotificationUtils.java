@@ -111,8 +111,7 @@ public class NotificationUtils {
     }
 
     private NotificationManager getManager() {
-        NotificationManager manager = (NotificationManager) BrireraApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        return manager;
+        return (NotificationManager) BrireraApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /**

@@ -38,7 +38,7 @@ public class Image implements Serializable {
         try {
             cdnUri = json.getString("cdnUri");
             JSONArray filesArray = json.getJSONArray("files");
-            this.files = new ArrayList(filesArray.length());
+            this.files = new ArrayList<String>(filesArray.length());
             for (int i = 0; i < filesArray.length(); i++) {
                 this.files.add(filesArray.getString(i));
             }

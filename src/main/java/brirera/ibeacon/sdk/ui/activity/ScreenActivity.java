@@ -35,11 +35,11 @@ public class ScreenActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen);
 
-        animationView = (AnimationView) findViewById(R.id.screen_animation_view);
-        TextView titleView = (TextView) findViewById(R.id.screen_title);
-        TextView bodyView = (TextView) findViewById(R.id.screen_body);
-        contentImageView = (ImageView) findViewById(R.id.screen_image);
-        loadingIndicator = (LoadingView) findViewById(R.id.screen_loading);
+        animationView = findViewById(R.id.screen_animation_view);
+        TextView titleView = findViewById(R.id.screen_title);
+        TextView bodyView = findViewById(R.id.screen_body);
+        contentImageView = findViewById(R.id.screen_image);
+        loadingIndicator = findViewById(R.id.screen_loading);
 
         NearbyContent item = getIntent().getParcelableExtra("nearbyContentItem");
         if (item == null) {
