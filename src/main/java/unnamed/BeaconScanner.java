@@ -37,7 +37,7 @@ public class BeaconScanner {
      * call should come from one thread.
      */
     public static BeaconScanner getInstance() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return null;
         } else {
             if (instance == null) {

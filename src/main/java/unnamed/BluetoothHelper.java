@@ -21,7 +21,7 @@ public class BluetoothHelper {
      * null or throws.
      */
     public static boolean isBluetoothLeSupported(Context context) {
-        if (context != null && Build.VERSION.SDK_INT >= 18) {
+        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 PackageManager packageManager = context.getPackageManager();
                 if (packageManager == null) {
@@ -39,10 +39,10 @@ public class BluetoothHelper {
     }
 
     public static BluetoothAdapter getBluetoothAdapter(Context context) {
-        BluetoothManager manager;
         // Below API 18 the BluetoothManager service is never queried, so the result is null there
         // as well.
-        if ((manager = Build.VERSION.SDK_INT < 18 ? null : (BluetoothManager)context.getSystemService("bluetooth")) == null) {
+        BluetoothManager manager = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? null : (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
+        if (manager == null) {
             return null;
         } else {
             return manager.getAdapter();

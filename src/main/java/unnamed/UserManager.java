@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -16,7 +17,7 @@ public class UserManager {
     private UserManager()
     {
         SharedPreferences sharedPref = BrireraApplication.getInstance().getApplicationContext().
-            getSharedPreferences("brirera_user_preferences", 0);
+            getSharedPreferences("brirera_user_preferences", Context.MODE_PRIVATE);
         userData.accessToken = sharedPref.getString(PreferenceKeys.accessTokenKey, null);
     }
 
@@ -30,7 +31,7 @@ public class UserManager {
     public final void save()
     {
         SharedPreferences prefs = BrireraApplication.getInstance().getApplicationContext().
-            getSharedPreferences("brirera_user_preferences", 0);
+            getSharedPreferences("brirera_user_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString(PreferenceKeys.accessTokenKey, (userData == null) ? null : userData.accessToken);

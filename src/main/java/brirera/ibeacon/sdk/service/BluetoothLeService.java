@@ -77,6 +77,6 @@ public class BluetoothLeService extends Service {
     }
 
     private SharedPreferences getUserPreferences() {
-        return getSharedPreferences("brirera_user_preferences", 0);
+        return getSharedPreferences("brirera_user_preferences", MODE_PRIVATE);
     }
 }

@@ -48,7 +48,7 @@ public class NearbyContentReceiver extends BroadcastReceiver {
                     context.getApplicationContext().startActivity(activityIntent);
                     // The same notification id is later used to cancel this notification when the
                     // content disappears.
-                    NotificationUtils.getInstance().createNotification(activityIntent, nearbyContentItem.getNotificationId(), 17301550, nearbyContentItem.getTitle(), nearbyContentItem.getBody(), true);
+                    NotificationUtils.getInstance().createNotification(activityIntent, nearbyContentItem.getNotificationId(), android.R.drawable.ic_lock_idle_alarm, nearbyContentItem.getTitle(), nearbyContentItem.getBody(), true);
                 } else {
                     if (Debug.isLog()) {
                         Log.e(NearbyContentReceiver.class.getSimpleName(), "something wrong with NearbyContent");

@@ -39,7 +39,7 @@ public class SyncCacheBroadcast extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         // Does nothing below API 18, where Bluetooth LE is unavailable.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
 
@@ -84,8 +84,8 @@ public class SyncCacheBroadcast extends BroadcastReceiver {
     }
 
     public static SharedPreferences getPreferences() {
-        // Mode 0 is MODE_PRIVATE; the file name is this class's simple name.
-        return BrireraApplication.getInstance().getSharedPreferences(SyncCacheBroadcast.class.getSimpleName(), 0);
+        // The file name is this class's simple name.
+        return BrireraApplication.getInstance().getSharedPreferences(SyncCacheBroadcast.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 
     public static String getTag() {
