@@ -59,8 +59,8 @@ public abstract class ApiCallback extends AsyncHttpClient.JSONObjectCallback imp
                         }
                     }
                 }
-            } catch (JSONException ignore) {
-                if (Debug.isLog()) ignore.printStackTrace();
+            } catch (JSONException e1) {
+                if (Debug.isLog()) e1.printStackTrace();
             }
         }
 
@@ -70,10 +70,10 @@ public abstract class ApiCallback extends AsyncHttpClient.JSONObjectCallback imp
                 // object.
                 onResult(e, response, object.get("result"));
                 return;
-            } catch (JSONException ignore) {
-                if (Debug.isLog()) ignore.printStackTrace();
-            } catch (Exception ignore) {
-                if (Debug.isLog()) ignore.printStackTrace();
+            } catch (JSONException e1) {
+                if (Debug.isLog()) e1.printStackTrace();
+            } catch (Exception e1) {
+                if (Debug.isLog()) e1.printStackTrace();
             }
         } else {
             if (Debug.isLog()) Log.e(TAG, "result not found");

@@ -38,8 +38,8 @@ public class BeaconCache
     private BeaconCache() {}
 
     private static String getCacheDirectoryPath() {
-        File externalFilesDir = BrireraApplication.getInstance().getExternalCacheDir();
-        String path = (externalFilesDir == null) ? null : StringConcat.concat(externalFilesDir.getAbsolutePath(), "/");
+        File externalCacheDir = BrireraApplication.getInstance().getExternalCacheDir();
+        String path = (externalCacheDir == null) ? null : StringConcat.concat(externalCacheDir.getAbsolutePath(), "/");
         path = (path == null) ? null : StringConcat.concat(path, "beaconContent");
         return path;
     }

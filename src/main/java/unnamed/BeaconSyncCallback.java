@@ -102,8 +102,8 @@ public final class BeaconSyncCallback extends ApiCallback {
                          // same lists.
                          parser.parseAll(array, immediateContentList, presenceContentList);
 
-                        ImmediateContentList immediateMovementList;
-                        PresenceContentList presenceMovementList;
+                        ImmediateContentList cachedImmediateList;
+                        PresenceContentList cachedPresenceList;
 
                         /**
                          * Если считанный биток не содержатся в текущей коллекции обрабатываемых битов,
@@ -113,14 +113,14 @@ public final class BeaconSyncCallback extends ApiCallback {
                         if (beacon == null) {
                             // This reads back from the cache, which may have been cleared above
                             // during this same response.
-                            immediateMovementList = BeaconCache.loadMovement(key);
-                            presenceMovementList = BeaconCache.loadTimeTriggered(key);
+                            cachedImmediateList = BeaconCache.loadMovement(key);
+                            cachedPresenceList = BeaconCache.loadTimeTriggered(key);
 
                             /**
                              * Добавляем к парседеным данным данные которые получены из файла кэша
                              */
-                            immediateContentList.addAll(immediateMovementList);
-                            presenceContentList.addAll(presenceMovementList);
+                            immediateContentList.addAll(cachedImmediateList);
+                            presenceContentList.addAll(cachedPresenceList);
                         } else {
 
                             /**

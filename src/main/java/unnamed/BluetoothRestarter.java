@@ -6,7 +6,7 @@ import android.util.Log;
 import brirera.ibeacon.sdk.BrireraApplication;
 import brirera.ibeacon.sdk.settings.Debug;
 
-public class BluetoothRestarter extends Thread implements Runnable {
+public class BluetoothRestarter extends Thread {
     private static final String tag = BluetoothRestarter.class.getSimpleName();
 
     @Override

@@ -5,10 +5,10 @@ import brirera.ibeacon.sdk.settings.Debug;
 public final class StringConcat {
     private static final StringBuilder builder = new StringBuilder();
 
-    public synchronized static String concat(Object... apis) {
-        builder.ensureCapacity(apis.length);
-        for(Object api : apis) {
-            if(api != null) builder.append(api.toString());
+    public synchronized static String concat(Object... parts) {
+        builder.ensureCapacity(parts.length);
+        for(Object part : parts) {
+            if(part != null) builder.append(part.toString());
             else if(Debug.isLog()) {
                 builder.delete(0, builder.length());
                 throw new NullPointerException("String == null");

@@ -63,8 +63,8 @@ public class SyncCacheBroadcast extends BroadcastReceiver {
             // Called only for its side effect of creating the scanner singleton before the cache
             // directory is read.
             BeaconScanner.getInstance();
-            final File beacons = BeaconCache.getCacheDirectory();
-            if (beacons != null && beacons.exists()) {
+            final File cacheDirectory = BeaconCache.getCacheDirectory();
+            if (cacheDirectory != null && cacheDirectory.exists()) {
                 final String url = StringConcat.concat(StringConcat.getBaseUrl(), "/api/bcontents/all");
                 final AsyncHttpGet get = new AsyncHttpGet(url);
                 final AsyncHttpClient httpClient = AsyncHttpClient.getDefaultInstance();
